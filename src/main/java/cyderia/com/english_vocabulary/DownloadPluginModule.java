@@ -152,9 +152,8 @@ public class DownloadPluginModule extends ReactContextBaseJavaModule {
         File file = new File(context.getFilesDir() + newLink);
         boolean success;
         if (!file.exists()) {
-          // mkdir creates only the last level of the path. If the parent folder is missing,
-          // creation fails and opening the file below throws IOException.
-          success = file.mkdir();
+          // mkdirs creates the missing parent folders too.
+          success = file.mkdirs();
           if (success) {
             System.out.println("create successfully");
           } else {
