@@ -177,7 +177,7 @@ public class DownloadPluginModule extends ReactContextBaseJavaModule {
                   .emit("downloadError", "error");
           return "ti_app_error";
         }
-        input = new BufferedInputStream(url.openStream());
+        input = new BufferedInputStream(connection.getInputStream());
         byte data[] = new byte[512];
         long total = 0;
         while ((count = input.read(data)) != -1) {
@@ -185,8 +185,8 @@ public class DownloadPluginModule extends ReactContextBaseJavaModule {
           output.write(data, 0, count);
         }
         // Progress is sent once, after the whole body is read. For example, 1024 of 1024 bytes
-        // gives 100.
-        int progress = (int)((total*100)/lengthOfFile);
+        // gives 100, and so does an empty file.
+        int progress = lengthOfFile > 0 ? (int)((total*100)/lengthOfFile) : 100;
         publishProgress(progress);
       } catch (SocketTimeoutException e) {
         context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)

@@ -12,10 +12,11 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -29,8 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 /** Calls DownloadPlugin by name, as JavaScript does, with files served on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPluginModuleTest {
-  private static final Map<String, String> SERVED = Map.of("/one.txt", "one", "/two.txt", "second file");
-  private final Set<String> requests = ConcurrentHashMap.newKeySet();
+  private static final Map<String, String> SERVED = Map.of("/one.txt", "one", "/two.txt", "second file", "/empty.txt", "");
+  private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
   private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
   private HttpServer server;
   private ReactApplicationContext reactContext;
@@ -45,7 +46,7 @@ public class DownloadPluginModuleTest {
         exchange.sendResponseHeaders(404, -1);
       } else {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
         exchange.getResponseBody().write(bytes);
       }
       exchange.close();
@@ -83,11 +84,15 @@ public class DownloadPluginModuleTest {
 
   @Test
   public void downloadsEachLinkInOrderAndCountsThem() throws Exception {
-    download("[" + url("/one.txt") + "," + url("/two.txt") + "]", "[\"one.txt\",\"a/b/two.txt\"]");
+    download("[" + url("/one.txt") + "," + url("/two.txt") + "," + url("/empty.txt") + "]",
+        "[\"one.txt\",\"a/b/two.txt\",\"empty.txt\"]");
     assertEquals("downloadCounter 1", nextEvent());
     assertEquals("downloadCounter 2", nextEvent());
+    assertEquals("downloadCounter 3", nextEvent());
     assertEquals("one", read("one.txt"));
     assertEquals("second file", read("a/b/two.txt"));
+    assertEquals("", read("empty.txt"));
+    assertEquals(List.of("/one.txt", "/two.txt", "/empty.txt"), requests);
   }
 
   @Test
@@ -104,7 +109,7 @@ public class DownloadPluginModuleTest {
     assertFalse(ShadowLog.getLogsForTag("Error").isEmpty());
     download("[" + url("/two.txt") + "]", "[\"two.txt\"]");
     assertEquals("downloadCounter 1", nextEvent());
-    assertEquals(Set.of("/two.txt"), requests);
+    assertEquals(List.of("/two.txt"), requests);
   }
 
   @Test
@@ -115,7 +120,7 @@ public class DownloadPluginModuleTest {
     assertEquals("downloadError error", nextEvent());
     download("[" + url("/two.txt") + "]", "[\"two.txt\"]");
     assertEquals("downloadCounter 1", nextEvent());
-    assertEquals(Set.of("/missing.txt", "/two.txt"), requests);
+    assertEquals(List.of("/missing.txt", "/two.txt"), requests);
     assertFalse(new File(reactContext.getFilesDir().getParentFile(), "outside.txt").exists());
   }
 }
