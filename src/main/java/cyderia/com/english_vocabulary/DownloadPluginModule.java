@@ -73,9 +73,9 @@ public class DownloadPluginModule extends ReactContextBaseJavaModule {
       downloadLinks[i]=this.links.get(i);
       downloadNames[i]=this.names.get(i);
     }
-    GetXMLTask task = new GetXMLTask();
+    DownloadTask task = new DownloadTask();
     task.setContext(context);
-    task.setName(downloadNames);
+    task.setNames(downloadNames);
     task.execute(downloadLinks);
   }
 
@@ -91,7 +91,7 @@ public class DownloadPluginModule extends ReactContextBaseJavaModule {
    * Downloads the URLs one after another, in order, and stops at the first failure. The list it
    * returns holds the names finished before that failure.
    */
-  private class GetXMLTask extends AsyncTask<String, Integer, List<String>> {
+  private class DownloadTask extends AsyncTask<String, Integer, List<String>> {
     private ReactApplicationContext context;
     private String[] names;
     /**
@@ -102,7 +102,7 @@ public class DownloadPluginModule extends ReactContextBaseJavaModule {
     public void setContext(ReactApplicationContext context) {
       this.context = context;
     }
-    public void setName(String[] names) {
+    public void setNames(String[] names) {
       this.names = names;
     }
     List<String> rowItems;
@@ -113,8 +113,8 @@ public class DownloadPluginModule extends ReactContextBaseJavaModule {
       rowItems = new ArrayList<String>();
       int i = 0;
       for (String url: urls) {
-        String name = downloadImage(url, names[i]);
-        // This is a reference comparison. It matches because downloadImage returns the same
+        String name = downloadFile(url, names[i]);
+        // This is a reference comparison. It matches because downloadFile returns the same
         // literal, which is interned.
         if(name == "ti_app_error") {
           return rowItems;
@@ -128,7 +128,7 @@ public class DownloadPluginModule extends ReactContextBaseJavaModule {
     /**
      * A name such as "a/b/c.mp3" becomes folder "/a/b" and file "c.mp3" under getFilesDir().
      */
-    private String downloadImage(String URL, String name) {
+    private String downloadFile(String URL, String name) {
       int count;
       int lengthOfFile = 0;
       InputStream input = null;
