@@ -98,58 +98,55 @@ public class DownloadPluginModule extends ReactContextBaseJavaModule {
      * Starts at 1, so the first finished file is reported as counter 1.
      */
     private int counter = 1;
-    private Boolean error = false;
     public void setContext(ReactApplicationContext context) {
       this.context = context;
     }
     public void setNames(String[] names) {
       this.names = names;
     }
-    List<String> rowItems;
-    int noOfURLs;
+    List<String> finishedNames;
     @Override
     protected List<String> doInBackground(String... urls) {
-      noOfURLs = urls.length;
-      rowItems = new ArrayList<String>();
+      finishedNames = new ArrayList<String>();
       int i = 0;
       for (String url: urls) {
         String name = downloadFile(url, names[i]);
         // This is a reference comparison. It matches because downloadFile returns the same
         // literal, which is interned.
         if(name == "ti_app_error") {
-          return rowItems;
+          return finishedNames;
         }
         i++;
-        rowItems.add(name);
+        finishedNames.add(name);
       }
-      return rowItems;
+      return finishedNames;
     }
 
     /**
      * A name such as "a/b/c.mp3" becomes folder "/a/b" and file "c.mp3" under getFilesDir().
      */
-    private String downloadFile(String URL, String name) {
+    private String downloadFile(String link, String name) {
       int count;
       int lengthOfFile = 0;
       InputStream input = null;
       FileOutputStream output = null;
       try {
         String []nameSplit = name.split("/");
-        String newLink = "";
+        String folder = "";
         String fileName = name;
         if(nameSplit.length > 1) {
           for (int i=0;i<nameSplit.length - 1;i++) {
-            newLink += "/" + nameSplit[i];
+            folder += "/" + nameSplit[i];
           }
           fileName = nameSplit[nameSplit.length-1];
         }
-        String destination = context.getFilesDir() + newLink + "/" + fileName;
+        String destination = context.getFilesDir() + folder + "/" + fileName;
         // Canonical paths resolve ".." and links, so a name like "../x" ends up outside the files
         // directory and is rejected.
         if (!isInsideDirectory(context.getFilesDir(), new File(destination))) {
           throw new IOException("File name outside the files directory: " + name);
         }
-        File file = new File(context.getFilesDir() + newLink);
+        File file = new File(context.getFilesDir() + folder);
         boolean success;
         if (!file.exists()) {
           // mkdirs creates the missing parent folders too.
@@ -165,7 +162,7 @@ public class DownloadPluginModule extends ReactContextBaseJavaModule {
           file.createNewFile();
         }
         output = new FileOutputStream(file);
-        URL url = new URL(URL);
+        URL url = new URL(link);
         URLConnection connection = url.openConnection();
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
