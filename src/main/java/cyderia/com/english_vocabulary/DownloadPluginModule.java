@@ -28,8 +28,8 @@ import org.json.JSONException;
  * reports each finished file to JavaScript through "downloadCounter" events.
  */
 public class DownloadPluginModule extends ReactContextBaseJavaModule {
-  private List<String> links = new ArrayList();
-  private List<String> names = new ArrayList();
+  private List<String> links = new ArrayList<>();
+  private List<String> names = new ArrayList<>();
   private ReactApplicationContext context;
   private int counter;
   public DownloadPluginModule(ReactApplicationContext reactContext) {
@@ -48,8 +48,8 @@ public class DownloadPluginModule extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public void setLinksDownload(String links, String names) {
-    this.links = new ArrayList();
-    this.names = new ArrayList();
+    this.links = new ArrayList<>();
+    this.names = new ArrayList<>();
     try {
       JSONArray jsonLinks = new JSONArray(links);
       JSONArray jsonNames = new JSONArray(names);
